@@ -171,6 +171,8 @@ public class GUClient implements GUClientI {
                       e.setResponseCodeDefault(exceptionData);  
                       throw e;
                   }
+              } catch (TechnicalExceptionCreateGeneratorDefaultException e) {
+                  callback.onTechnicalExceptionCreateGeneratorDefault(e);
               } catch (Exception e) {
                   callback.onFailure(new IOException(((response != null)? "http status code: "+response.code()+" "+response.message()+": " : "")+e.getMessage(), e));
               }
@@ -178,7 +180,7 @@ public class GUClient implements GUClientI {
           }
       
           // Transport failures, such as connect errors or timeouts, are passed on unwrapped,
-          // unlike the failures raised in onResponse.
+          // unlike the other failures raised in onResponse.
           @Override public void onFailure(Call<ResponseBody> call, Throwable throwable) {
             callback.onFailure(throwable);
           }
@@ -226,6 +228,8 @@ public class GUClient implements GUClientI {
                       e.setResponseCodeDefault(exceptionData);  
                       throw e;
                   }
+              } catch (TechnicalExceptionDeleteGeneratorDefaultException e) {
+                  callback.onTechnicalExceptionDeleteGeneratorDefault(e);
               } catch (Exception e) {
                   callback.onFailure(new IOException(((response != null)? "http status code: "+response.code()+" "+response.message()+": " : "")+e.getMessage(), e));
               }
@@ -281,6 +285,8 @@ public class GUClient implements GUClientI {
                       e.setResponseCodeDefault(exceptionData);  
                       throw e;
                   }
+              } catch (TechnicalExceptionLoadGeneratorDefaultException e) {
+                  callback.onTechnicalExceptionLoadGeneratorDefault(e);
               } catch (Exception e) {
                   callback.onFailure(new IOException(((response != null)? "http status code: "+response.code()+" "+response.message()+": " : "")+e.getMessage(), e));
               }
@@ -334,6 +340,8 @@ public class GUClient implements GUClientI {
                       e.setResponseCodeDefault(exceptionData);  
                       throw e;
                   }
+              } catch (TechnicalExceptionTransformDefaultException e) {
+                  callback.onTechnicalExceptionTransformDefault(e);
               } catch (Exception e) {
                   callback.onFailure(new IOException(((response != null)? "http status code: "+response.code()+" "+response.message()+": " : "")+e.getMessage(), e));
               }
@@ -433,6 +441,8 @@ public class GUClient implements GUClientI {
                       e.setResponseCodeDefault(exceptionData);  
                       throw e;
                   }
+              } catch (TechnicalExceptionTransformWithOldContentDefaultException e) {
+                  callback.onTechnicalExceptionTransformWithOldContentDefault(e);
               } catch (Exception e) {
                   callback.onFailure(new IOException(((response != null)? "http status code: "+response.code()+" "+response.message()+": " : "")+e.getMessage(), e));
               }
@@ -486,6 +496,8 @@ public class GUClient implements GUClientI {
                       e.setResponseCodeDefault(exceptionData);  
                       throw e;
                   }
+              } catch (TechnicalExceptionTransformListDefaultException e) {
+                  callback.onTechnicalExceptionTransformListDefault(e);
               } catch (Exception e) {
                   callback.onFailure(new IOException(((response != null)? "http status code: "+response.code()+" "+response.message()+": " : "")+e.getMessage(), e));
               }
@@ -539,6 +551,8 @@ public class GUClient implements GUClientI {
                       e.setResponseCodeDefault(exceptionData);  
                       throw e;
                   }
+              } catch (TechnicalExceptionTransformListWithOldContentDefaultException e) {
+                  callback.onTechnicalExceptionTransformListWithOldContentDefault(e);
               } catch (Exception e) {
                   callback.onFailure(new IOException(((response != null)? "http status code: "+response.code()+" "+response.message()+": " : "")+e.getMessage(), e));
               }

@@ -1,0 +1,25 @@
+package com.vd.gu;
+
+import com.vd.gu.definition.basic.ErrorBean;
+
+/**
+ * Thrown by deleteGenerator when the server answers with an error status; carries the parsed error body.
+ */
+public class TechnicalExceptionDeleteGeneratorDefaultException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	private ErrorBean responseCodeDefault;
+
+	public TechnicalExceptionDeleteGeneratorDefaultException(String message) {
+		super(message);
+	}
+
+	public ErrorBean getResponseCodeDefault() {
+		return responseCodeDefault;
+	}
+
+	public void setResponseCodeDefault(ErrorBean responseCodeDefault) {
+		this.responseCodeDefault = responseCodeDefault;
+	}
+}
