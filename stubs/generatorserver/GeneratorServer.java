@@ -89,9 +89,7 @@ public class GeneratorServer {
 		if (parts.length == 5 && parts[2].equals("generator") && method.equals("POST")) {
 			create(exchange);
 		} else if (parts.length == 4 && parts[2].equals("generation") && method.equals("DELETE")) {
-			if (generations.remove(decode(parts[3])) == null) {
-				throw new Failure(404, error("unknown generation: " + decode(parts[3])));
-			}
+			generations.remove(decode(parts[3]), generation(decode(parts[3])));
 			send(exchange, 204, null, false);
 		} else if (parts.length == 4 && parts[2].equals("generation") && method.equals("POST")) {
 			load(exchange, decode(parts[3]));
