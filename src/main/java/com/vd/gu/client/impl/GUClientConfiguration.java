@@ -138,7 +138,7 @@ public class GUClientConfiguration {
 	}
 
 	/**
-	 * Replaces the request headers with the given ones.
+	 * Sets the given headers on the request, keeping its other headers.
 	 */
 	public static class HeaderInterceptor implements Interceptor {
 
@@ -152,11 +152,11 @@ public class GUClientConfiguration {
 		public Response intercept(Chain chain) throws IOException {
 			Request request = chain.request();
 
-			// headers(...) replaces all existing request headers, not just the named ones.
 			Headers headerNew = Headers.of(headers);
 
-			Request authenticatedRequest = request.newBuilder().headers(headerNew)
-					.build();
+			Request.Builder builder = request.newBuilder();
+			headerNew.names().forEach(name -> builder.header(name, headerNew.get(name)));
+			Request authenticatedRequest = builder.build();
 
 			return chain.proceed(authenticatedRequest);
 		}

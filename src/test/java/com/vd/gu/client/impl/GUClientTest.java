@@ -284,10 +284,14 @@ class GUClientTest {
 
 		GUClientConfiguration withHeaders = configuration(base);
 		withHeaders.setHeaders(Collections.singletonMap("X-Team", "back"));
+		withHeaders.setHeaders(Collections.singletonMap("X-Unit", "gu"));
+		withHeaders.addInterceptors(new GUClientConfiguration.BasicAuthInterceptor("user", "secret"));
 		List<String> loggedWithHeaders = new ArrayList<>();
 		withHeaders.setLogging(loggedWithHeaders::add);
 		new GUClient(withHeaders).transform(id, "a.txt");
 		assertTrue(loggedWithHeaders.get(0).contains("X-Team: back"), loggedWithHeaders.get(0));
+		assertTrue(loggedWithHeaders.get(0).contains("X-Unit: gu"), loggedWithHeaders.get(0));
+		assertTrue(loggedWithHeaders.get(0).contains("Authorization: Basic dXNlcjpzZWNyZXQ="), loggedWithHeaders.get(0));
 		assertTrue(loggedWithHeaders.get(0).contains("Accept: application/json"), loggedWithHeaders.get(0));
 
 		configuration.setLogging(null);
