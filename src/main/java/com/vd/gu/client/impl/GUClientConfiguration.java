@@ -156,9 +156,8 @@ public class GUClientConfiguration {
 
 			Request.Builder builder = request.newBuilder();
 			headerNew.names().forEach(name -> builder.header(name, headerNew.get(name)));
-			Request authenticatedRequest = builder.build();
 
-			return chain.proceed(authenticatedRequest);
+			return chain.proceed(builder.build());
 		}
 
 	}
