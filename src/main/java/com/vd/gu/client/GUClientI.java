@@ -90,25 +90,25 @@ public interface GUClientI {
 		/* _________Transform a list of resources identified by the reference,_ __________________________________ */
 		/* _________the reference is an implementation dependent string	________________________________________ */
 		/* ___________________________________________________________________________________________________ */
-		Map<String, TargetContentBean> transformList(String id, List<String> path)
+		Map<String, TargetContentBean> transformList(String id, List<String> references)
 				throws TechnicalExceptionTransformListDefaultException ;
 		/**
 		 * Asynchronous form of transformList; the result map is keyed by string and holds one
 		 * TargetContentBean per entry.
 		 */
-		void transformListWithCallback(String id, List<String> path,
+		void transformListWithCallback(String id, List<String> references,
 				TransformListCallback callback);
 		
 		/* ___________________________________________________________________________________________________ */
 		/* _________ Transform a list of resources with their old content	_____________________________________ */
 		/* ___________________________________________________________________________________________________ */
-		Map<String, TargetContentBean> transformListWithOldContent(String id, Map<String, FileBean> messages)
+		Map<String, TargetContentBean> transformListWithOldContent(String id, Map<String, FileBean> contents)
 				throws TechnicalExceptionTransformListWithOldContentDefaultException;
 		/**
-		 * Asynchronous form of transformListWithOldContent; messages pairs each reference with its
+		 * Asynchronous form of transformListWithOldContent; contents pairs each reference with its
 		 * old content, so one call covers several files.
 		 */
-		void transformListWithOldContentWithCallback(String id,	Map<String, FileBean> messages,
+		void transformListWithOldContentWithCallback(String id,	Map<String, FileBean> contents,
 				TransformListWithOldContentCallback callback);
 		
 		/**

@@ -74,13 +74,13 @@ public interface GURetrofitI {
     @POST("v1/generation/{id}/content/")
     @Headers({"Accept: application/json"})
     Call<Map<String,TargetContentBean>> transformList(@Path("id")String id
-    , @Body List<String> path
+    , @Body List<String> references
     );
     
     @PUT("v1/generation/{id}/content/")
     @Headers({"Accept: application/json"})
     Call<Map<String,TargetContentBean>> transformListWithOldContent(@Path("id") String id
-    		, @Body Map<String, FileBean> messages
+    		, @Body Map<String, FileBean> contents
     );
 
 }
